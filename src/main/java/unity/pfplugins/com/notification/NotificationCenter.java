@@ -34,8 +34,7 @@ public class NotificationCenter extends BroadcastReceiver implements Serializabl
     }
 
     private Intent CreateInternalIntent() {
-        Intent notificationIntent = new Intent(nActivity, NotificationCenter.class);
-        return notificationIntent;
+        return new Intent(nActivity, NotificationCenter.class);
     }
 
     /***
